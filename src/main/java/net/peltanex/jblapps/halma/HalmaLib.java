@@ -1,0 +1,113 @@
+package net.peltanex.jblapps.halma;
+
+@SuppressWarnings("unused")
+class HalmaLib {
+
+    private final int max_time;     // max time in seconds to suggest a move
+    private final int suggest_time_increment;   // added to max time for each suggest
+
+    /**
+     * Loading the library here makes the native methods callable. Later loads of the same name are
+     * ignored.
+     */
+    HalmaLib() {
+        super();
+        max_time = 10;
+        suggest_time_increment = 0;
+        System.loadLibrary("native-lib");
+    }
+
+    native boolean IsPlayerHome(int player);
+
+    native int HomeCell(int player);
+
+    native int StartCell(int player);
+
+    native int OccupiedBy(int i);
+
+    native void UndoMove(int from, int to, int noOfPlayers);
+
+    native boolean ManualMove(int number_chosen, int choice, short[] details);
+
+    native void PerformMove();
+
+    native int SetFirstPlayer(boolean game_restart, int game_type);
+
+    native int SetNextPlayer();
+
+    native int GetCurrentGame(short[] details);
+
+    private native int Initialise(short[] details, int suggest_time_increment, boolean endTurn);
+
+    private native boolean AutoMove(short[] details);
+
+    native int GetError();
+
+    native void CleanStop();                // Stop nicely after max_time
+
+    private native void DirtyStop();        // Stop immediately
+
+    /**
+     * Starts a ticker thread that counts time_remaining down once a second until Quit sets stop.
+     */
+    void StartClock() {
+        Thread t = new Thread(new ticker());
+        t.start();
+    }
+
+    boolean StartGame(int initial_suggest_limit, int GameState, boolean endTurn) {
+
+        StartClock();
+        return (Initialise(Halma.GameDetails, initial_suggest_limit, endTurn) == GameState);
+    }
+
+    /**
+     * Arms the countdown at max_time (10 s) around the blocking search, so CleanStop fires after
+     * about ten ticks. Setting -1 afterwards keeps the ticker from firing while idle.
+     */
+    boolean StartAutoMove(boolean suggest) {
+        time_remaining = max_time;
+        boolean success = AutoMove(Halma.MoveDetails);
+        time_remaining = -1;
+        return success;
+    }
+
+    /**
+     * Volatile because the ticker thread and the caller of the search both read and write these.
+     */
+    private volatile int time_remaining;
+    private volatile boolean stop;
+    private static final String TAG = "HalmaLib";
+
+    /**
+     * stop ends the ticker within a second. DirtyStop aborts a search at once instead of waiting
+     * for the countdown.
+     */
+    void Quit() {
+
+        stop = true;        // stop clock_thread
+        DirtyStop();        // stop search_thread
+    }
+
+    private class ticker implements Runnable {
+
+        ticker() {
+        }
+
+        public void run() {
+            stop = false;
+            time_remaining = -1;
+
+            while (!stop) {
+                synchronized (this) {
+                    try {
+                        Thread.sleep(1000L);
+                        time_remaining--;
+                        if (time_remaining == 0)  CleanStop();
+                    } catch (Exception ignore) {
+                    }
+                }
+            }
+        }
+    }
+}
