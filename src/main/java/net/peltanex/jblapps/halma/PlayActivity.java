@@ -417,8 +417,7 @@ public class PlayActivity extends AppCompatActivity {
                                     // add the banner to the main relative layout
                                     play_layout.addView(banner_ad_info.view);
                                     // The banner is only added to the layout here; onResume starts
-                                    // it.
-                                    bannerad_started = false;   // banner ad not actually started yet, further action required in onResume
+                                    // it, and resumes it once it has been started.
                                     // the visibility only applies for a pop-up banner ad
                                     ad_visible = true;
                                     // set the visibility of the ad correctly for continuation of the game
@@ -468,8 +467,9 @@ public class PlayActivity extends AppCompatActivity {
                 OnBackPressedCallback callback = new OnBackPressedCallback(true) { // default to enabled
                     @Override
                     public void handleOnBackPressed() {
-                        // set the result depending on the current state of the game
+                        // set the result depending on the current state of the game, as Quit does
                         quit();
+                        finish();
                     }
                 };
                 // make sure the 'back press' is activated

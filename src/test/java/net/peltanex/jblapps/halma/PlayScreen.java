@@ -2,16 +2,21 @@ package net.peltanex.jblapps.halma;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -58,12 +63,40 @@ final class PlayScreen {
     static void touch(PlayActivity play, int action, int cell) {
         View view = cell(play, cell);
         View board = (View) view.getParent();
-        float x = board.getLeft() + view.getLeft() + view.getWidth() / 2f;
-        float y = board.getTop() + view.getTop() + view.getHeight() / 2f;
+        touchAt(play, action, board.getLeft() + view.getLeft() + view.getWidth() / 2f,
+                board.getTop() + view.getTop() + view.getHeight() / 2f);
+    }
+
+    static void touchAt(PlayActivity play, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         playLayout(play).dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Drags from one cell over the others in turn and lifts on the last. */
+    static void drag(PlayActivity play, int... cells) {
+        touch(play, MotionEvent.ACTION_DOWN, cells[0]);
+        for (int i = 1; i < cells.length; i++) touch(play, MotionEvent.ACTION_MOVE, cells[i]);
+        touch(play, MotionEvent.ACTION_UP, cells[cells.length - 1]);
+        idle(1);
+    }
+
+    /** Picks an entry of the Settings menu and answers Yes. */
+    static void settings(PlayActivity play, int item) {
+        play.findViewById(Settings).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        yes();
+    }
+
+    static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1);
+    }
+
+    static String message(PlayActivity play) {
+        return ((TextView) play.findViewById(Message)).getText().toString();
     }
 
     static void tap(PlayActivity play, int cell) {
