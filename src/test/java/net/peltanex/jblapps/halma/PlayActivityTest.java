@@ -91,24 +91,34 @@ public class PlayActivityTest {
         }
     }
 
+    /** How many players' flags show the image. */
+    private static int flags(PlayActivity play, int image) {
+        Object state = play.getDrawable(image).getConstantState();
+        int count = 0;
+        for (int p = 0; p < 4; p++) {
+            ImageView flag = play.findViewById(PlayScreen.Flag + p);
+            if (flag != null && flag.getVisibility() == View.VISIBLE
+                    && flag.getDrawable().getConstantState() == state) count++;
+        }
+        return count;
+    }
+
     /** A computer-only game is played to its end on each board size, for each type. */
     private void computer_only_games(int board) throws Exception {
         for (int type : types) {
             ShadowToast.reset();
             PlayActivity play = PlayScreen.start(board, type, R.id.expert, 1, true);
             PlayScreen.tap(play, 0);
-            assertTrue(PlayScreen.idleUntil(() -> play.getString(R.string.game_completed)
-                    .equals(ShadowToast.getTextOfLatestToast()), 600));
+            String completed = play.getString(R.string.game_completed);
+            if (type == R.id.players_2x2) {
+                // the first partner home shows the home flag, and the others play on
+                assertTrue(PlayScreen.idleUntil(() -> flags(play, R.drawable.home) == 1, 600));
+                assertNull(ShadowToast.getTextOfLatestToast());
+            }
+            assertTrue(PlayScreen.idleUntil(() -> completed.equals(ShadowToast.getTextOfLatestToast()), 600));
             assertEquals(play.getString(R.string.back_halma),
                     ((Button) play.findViewById(PlayScreen.Quit)).getText().toString());
-            int winners = 0;
-            Object winner = play.getDrawable(R.drawable.winner).getConstantState();
-            for (int p = 0; p < 4; p++) {
-                ImageView flag = play.findViewById(PlayScreen.Flag + p);
-                if (flag != null && flag.getVisibility() == View.VISIBLE
-                        && flag.getDrawable().getConstantState() == winner) winners++;
-            }
-            assertEquals(type == R.id.players_2x2 ? 2 : 1, winners);
+            assertEquals(type == R.id.players_2x2 ? 2 : 1, flags(play, R.drawable.winner));
             assertTrue(((TextView) play.findViewById(PlayScreen.Message)).getText().toString()
                     .matches("\\d \\d+ [0-9.]+ [0-9.]+ [0-9.]+ +[0-9:]+"));
         }

@@ -70,7 +70,7 @@ public class PlayControlsTest {
         assertTrue(PlayScreen.enabled(play, PlayScreen.Ok));
         assertEquals(play.getString(R.string.tap_ok), PlayScreen.message(play));
 
-        play.findViewById(PlayScreen.Ok).performClick();
+        PlayScreen.click(play, PlayScreen.Ok);
         assertEquals(0, lib.OccupiedBy(32));
         assertEquals(-1, lib.OccupiedBy(24));
         assertEquals(1, PlayActivityTest.player_words(0)[0]);
@@ -164,7 +164,7 @@ public class PlayControlsTest {
         assertEquals(24, Halma.MoveDetails[5]);
         move_pointer(play, 24, 32);
         assertTrue(PlayScreen.enabled(play, PlayScreen.Ok));
-        play.findViewById(PlayScreen.Ok).performClick();
+        PlayScreen.click(play, PlayScreen.Ok);
         assertEquals(0, lib.OccupiedBy(32));
 
         PlayScreen.settings(play, R.id.opmode);
@@ -198,7 +198,7 @@ public class PlayControlsTest {
         assertEquals(0, lib.OccupiedBy(from));
         assertEquals(-1, lib.OccupiedBy(to));
         assertNotNull(image(play, to).getDrawable());                   // shown, not yet played
-        play.findViewById(PlayScreen.Ok).performClick();
+        PlayScreen.click(play, PlayScreen.Ok);
         assertEquals(0, lib.OccupiedBy(to));
 
         assertTrue(PlayScreen.idleUntil(() -> black_to_move(play), 30));
@@ -214,7 +214,7 @@ public class PlayControlsTest {
     public void undoTakesBackMyMoveAndTheComputersReply() throws Exception {
         PlayActivity play = game(1).get();
         PlayScreen.drag(play, 24, 32);
-        play.findViewById(PlayScreen.Ok).performClick();
+        PlayScreen.click(play, PlayScreen.Ok);
         assertTrue(PlayScreen.idleUntil(() -> black_to_move(play), 30));
         assertTrue(PlayScreen.enabled(play, PlayScreen.Undo));
         assertEquals(play.getString(R.string.quit_halma), ((android.widget.Button) play.findViewById(PlayScreen.Quit)).getText());

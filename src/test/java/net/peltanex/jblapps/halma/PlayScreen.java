@@ -1,5 +1,6 @@
 package net.peltanex.jblapps.halma;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -117,6 +118,12 @@ final class PlayScreen {
             Thread.sleep(5);
         }
         return false;
+    }
+
+    /** Clicks a control, which a person can do only while it is enabled. */
+    static void click(PlayActivity play, int id) {
+        assertTrue(play.findViewById(id).isEnabled());
+        play.findViewById(id).performClick();
     }
 
     static boolean enabled(PlayActivity play, int id) {
