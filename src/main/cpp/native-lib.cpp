@@ -56,40 +56,49 @@ struct Board {
 
     bool Inside(int x, int y) const { return x >= 0 && y >= 0 && x < n && y < n; }
 
-    // Every move of the player: one step to a neighbour, or a chain of jumps over single pieces.
+    // Every cell that a chain of jumps over single pieces reaches from a cell, with the cell it
+    // was reached from (-1 where none reaches), breadth first so that each path is a shortest one.
+    void Jumps(int from, int parent[MaxCells]) const {
+        int queue[MaxCells];
+        std::fill(parent, parent + MaxCells, -1);
+        int head = 0, tail = 0;
+        queue[tail++] = from;
+        parent[from] = from;
+        while (head < tail) {
+            int c = queue[head++];
+            int cx = c % n, cy = c / n;
+            for (auto& d : Directions) {
+                int x = cx + 2 * d[0], y = cy + 2 * d[1];
+                if (!Inside(x, y)) continue;
+                int over = (cy + d[1]) * n + cx + d[0], next = y * n + x;
+                if (over == from || cell[over] < 0 || cell[next] >= 0 || parent[next] >= 0) continue;
+                parent[next] = c;
+                queue[tail++] = next;
+            }
+        }
+    }
+
+    // Every move of the player: one step to a neighbour, or a chain of jumps. A piece in its home
+    // camp stays there.
     void Moves(int player, std::vector<Move>& out) const {
         out.clear();
-        int seen[MaxCells];
-        int queue[MaxCells];
-        std::memset(seen, -1, sizeof(seen));
+        int parent[MaxCells];
         for (int from = 0; from < n * n; from++) {
             if (cell[from] != player) continue;
             bool locked_home = home_of[from] == player;
             auto add = [&](int to) {
-                seen[to] = from;
                 if (locked_home && home_of[to] != player) return;
                 out.push_back({from, to, cost[player][from] - cost[player][to]});
             };
             int fx = from % n, fy = from / n;
-            seen[from] = from;
             for (auto& d : Directions) {
                 int x = fx + d[0], y = fy + d[1];
-                if (Inside(x, y) && cell[y * n + x] < 0 && seen[y * n + x] != from) add(y * n + x);
+                if (Inside(x, y) && cell[y * n + x] < 0) add(y * n + x);
             }
-            int head = 0, tail = 0;
-            queue[tail++] = from;
-            while (head < tail) {
-                int c = queue[head++];
-                int cx = c % n, cy = c / n;
-                for (auto& d : Directions) {
-                    int x = cx + 2 * d[0], y = cy + 2 * d[1];
-                    if (!Inside(x, y)) continue;
-                    int over = (cy + d[1]) * n + cx + d[0], to = y * n + x;
-                    if (over == from || cell[over] < 0 || cell[to] >= 0 || seen[to] == from) continue;
-                    queue[tail++] = to;
-                    add(to);
-                }
-            }
+            // a jump lands two cells away in x or y, so never on a neighbour
+            Jumps(from, parent);
+            for (int to = 0; to < n * n; to++)
+                if (parent[to] >= 0 && to != from) add(to);
         }
     }
 
@@ -102,23 +111,7 @@ struct Board {
         int fx = from % n, fy = from / n, tx = to % n, ty = to / n;
         if (std::abs(fx - tx) <= 1 && std::abs(fy - ty) <= 1) return {from, to};
         int parent[MaxCells];
-        int queue[MaxCells];
-        std::fill(parent, parent + MaxCells, -1);
-        int head = 0, tail = 0;
-        queue[tail++] = from;
-        parent[from] = from;
-        while (head < tail && parent[to] < 0) {
-            int c = queue[head++];
-            int cx = c % n, cy = c / n;
-            for (auto& d : Directions) {
-                int x = cx + 2 * d[0], y = cy + 2 * d[1];
-                if (!Inside(x, y)) continue;
-                int over = (cy + d[1]) * n + cx + d[0], next = y * n + x;
-                if (over == from || cell[over] < 0 || cell[next] >= 0 || parent[next] >= 0) continue;
-                parent[next] = c;
-                queue[tail++] = next;
-            }
-        }
+        Jumps(from, parent);
         if (parent[to] < 0) return path;
         for (int c = to; c != from; c = parent[c]) path.push_back(c);
         path.push_back(from);
