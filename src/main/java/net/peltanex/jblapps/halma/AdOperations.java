@@ -203,8 +203,10 @@ class AdOperations {
             return false;
 
         if (mInterstitialAd==null) {
-            if (ad_failed_to_load)
+            if (ad_failed_to_load) {
+                ad_failed_to_load = false;
                 load_interstitial_ad();
+            }
 
             return false; //it's normal to not have an ad at the time of call
         }

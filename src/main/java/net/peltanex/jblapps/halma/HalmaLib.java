@@ -51,7 +51,10 @@ class HalmaLib {
      * Starts a ticker thread that counts time_remaining down once a second until Quit sets stop.
      */
     void StartClock() {
-        Thread t = new Thread(new ticker());
+        stop = false;
+        time_remaining = -1;
+        clock = new ticker();
+        Thread t = new Thread(clock);
         t.start();
     }
 
@@ -77,6 +80,7 @@ class HalmaLib {
      */
     private volatile int time_remaining;
     private volatile boolean stop;
+    private volatile ticker clock;
     private static final String TAG = "HalmaLib";
 
     /**
@@ -95,10 +99,8 @@ class HalmaLib {
         }
 
         public void run() {
-            stop = false;
-            time_remaining = -1;
-
-            while (!stop) {
+            // A ticker that a later StartClock has replaced ends, so only one counts down.
+            while (!stop && clock == this) {
                 synchronized (this) {
                     try {
                         Thread.sleep(1000L);

@@ -63,10 +63,19 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean from_web, from_ad, saved_all_auto;
     private boolean saved_new_game;
+    private static Thread.UncaughtExceptionHandler app_handler, previous_handler;
 
     private void setDefaultUncaughtExceptionHandler() {
         try {
-            Thread.setDefaultUncaughtExceptionHandler((t, e) -> UncaughtExceptionHandler(e));
+            // The handler found before this app's own, usually the platform's, still runs after
+            // the report, so the process ends. A later start keeps the one found first.
+            if (Thread.getDefaultUncaughtExceptionHandler() != app_handler)
+                previous_handler = Thread.getDefaultUncaughtExceptionHandler();
+            app_handler = (t, e) -> {
+                UncaughtExceptionHandler(e);
+                if (previous_handler != null) previous_handler.uncaughtException(t, e);
+            };
+            Thread.setDefaultUncaughtExceptionHandler(app_handler);
         } catch (SecurityException ex) {
             Log.e("HALMAXMain", "Could not set the Default Uncaught Exception Handler" + ex);
         }
@@ -220,11 +229,11 @@ public class MainActivity extends AppCompatActivity {
     // Inside the auto window this resets ad consent and closes.
     public void PrivacyPolicy(View view) {
         if (!all_auto) {
-            from_web = true;
             Uri webpage = Uri.parse("https://games.example/privacy-policy");
             Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivity(intent);
+                from_web = true;
             }
         } else {
             Halma.AdvertOp.resetConsent();
@@ -396,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
         if (new_game) {
             Halma.GameRestartedCount = 0;
             Halma.NoOfSuggests = 0;
-            if ((!all_auto) && (Halma.MyPlayers == 0)) {
+            if ((!auto_players) && (Halma.MyPlayers == 0)) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.select_players).setTitle(R.string.main_title).setCancelable(true);

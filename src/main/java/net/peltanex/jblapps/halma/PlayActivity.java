@@ -710,7 +710,7 @@ public class PlayActivity extends AppCompatActivity {
         else { // landscape orientation
             // Landscape gives the message whatever height is left above the Settings and Quit
             // buttons, at button height plus margin each.
-            mMessage_height = part_height - (button_height + margin) * 4;
+            mMessage_height = part_height - (button_height + margin) * 2;
             button_width = part_width;
         }
         mMessage_params.width = part_width;
@@ -1024,9 +1024,7 @@ public class PlayActivity extends AppCompatActivity {
         if (!stop) {
             if (all_auto) {
                 int time = (int) (System.currentTimeMillis() - move_time);
-                // The statistics below use the raw milliseconds, and only the duration stored per
-                // player is multiplied by 100.
-                moves_duration[current_player] = moves_duration[current_player] + (time * 100);
+                moves_duration[current_player] = moves_duration[current_player] + time;
                 total_time = total_time + time;
                 if (time > max_time)
                     max_time = time;
@@ -1146,8 +1144,8 @@ public class PlayActivity extends AppCompatActivity {
             // pieces. It is followed by a duration entry and then one cell per piece.
             move_number[player] = (Halma.GameDetails[index] & 0x7ff);
             number_of_pieces = ((Halma.GameDetails[index++] >> 11) & 0x1f);
-            // Stored durations are multiplied by 100 when they are read back; end_auto_move
-            // applies the same factor to auto moves.
+            // Durations are saved in tenths of a second, so they are multiplied by 100 to give
+            // milliseconds again.
             moves_duration[player] = Halma.GameDetails[index++] * 100;
             for (int piece = 0; piece < number_of_pieces; piece++)
                 board_view.DisplayPiece(Halma.GameDetails[index++], player, false);
@@ -1445,7 +1443,7 @@ public class PlayActivity extends AppCompatActivity {
                 while (System.currentTimeMillis() < stop_time)
                     synchronized (this) {
                         try {
-                            wait(stop_time - System.currentTimeMillis());
+                            wait(Math.max(1L, stop_time - System.currentTimeMillis()));
                         }
                         catch (Exception e) {
                             // the thread was interrupted

@@ -74,8 +74,7 @@ class SaveRestore {
 		int i, uint_bytes_required;
 		short uid; // unsigned as short
 		
-        try {
-            FileOutputStream fos = context.openFileOutput(SAVE_FILE_NAME, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(SAVE_FILE_NAME, Context.MODE_PRIVATE)) {
 
             int move_count = Halma.MoveDetails[4] + 1;
             int undo_records = Halma.Undo.GetTotal();
@@ -182,8 +181,7 @@ class SaveRestore {
                     byte[] data = new byte[uint_bytes_required];
                     int bytes_read = -1;
 
-                    try {
-                        FileInputStream fis = context.openFileInput(SAVE_FILE_NAME);
+                    try (FileInputStream fis = context.openFileInput(SAVE_FILE_NAME)) {
                         bytes_read = fis.read(data, 0, uint_bytes_required);
                         fis.close();
                     } catch (final Exception e) {

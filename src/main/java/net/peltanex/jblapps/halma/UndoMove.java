@@ -66,7 +66,8 @@ class UndoMove {
      */
     public void SetNextAllDone() {
 
-        list_end = the_move.previous_move;
+        // A walk that reached the sentinel drops every move, and the sentinel is the end again.
+        list_end = the_move.player >= 0 ? the_move.previous_move : the_move;
 
         total_moves = total_moves - moves_undone;
     }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -216,14 +217,19 @@ public class GamesTest {
 
     @Test
     public void crashesAndEngineErrorsAreReported() throws Exception {
-        MainActivity main = MainActivityTest.start();
+        List<Throwable> platform = new ArrayList<>();      // the platform's handler ends the process
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> platform.add(e));
+        MainActivityTest.start();
+        MainActivityTest.start();
         ShadowLog.clear();
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-                new IllegalStateException("test crash"));
+        Throwable crash = new IllegalStateException("test crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        Thread.setDefaultUncaughtExceptionHandler(null);
         List<String> crashes = documents("crash");
         assertEquals(1, crashes.size());
         assertTrue(crashes.get(0).contains("Info=UncaughtExceptionHandler"));
         assertTrue(crashes.get(0).contains("test crash"));
+        assertEquals(Arrays.asList(crash), platform);
 
         save_last_move_game(38);
         ActivityController<PlayActivity> controller = continue_saved_game(MainActivityTest.start()).setup();

@@ -241,4 +241,21 @@ public class HalmaLibTest {
         assertFalse(result[0]);
         assertTrue(lib.StartAutoMove(false));     // the next search starts afresh
     }
+
+    private static long tickers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().endsWith("HalmaLib$ticker"))).count();
+    }
+
+    @Test
+    public void quitEndsTheClockEvenWhenItRestartsAtOnce() throws Exception {
+        lib.StartClock();
+        lib.Quit();                 // before the ticker has run
+        lib.StartClock();           // while the first ticker still sleeps
+        Thread.sleep(1300);
+        long running = tickers();
+        lib.Quit();
+        Thread.sleep(1300);
+        assertEquals(1, running - tickers());
+    }
 }

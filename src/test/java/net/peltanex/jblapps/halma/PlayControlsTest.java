@@ -166,6 +166,7 @@ public class PlayControlsTest {
         assertTrue(PlayScreen.enabled(play, PlayScreen.Ok));
         PlayScreen.click(play, PlayScreen.Ok);
         assertEquals(0, lib.OccupiedBy(32));
+        assertTrue(PlayScreen.idleUntil(() -> black_to_move(play), 30));   // the reply is played here
 
         PlayScreen.settings(play, R.id.opmode);
         assertFalse(Halma.PointerMode);
@@ -232,6 +233,20 @@ public class PlayControlsTest {
         assertEquals(play.getString(R.string.back_halma), ((android.widget.Button) play.findViewById(PlayScreen.Quit)).getText());
         assertFalse(PlayScreen.enabled(play, PlayScreen.Undo));
         assertTrue(PlayScreen.enabled(play, PlayScreen.Suggest));
+    }
+
+    @Test
+    public void undoListWalkedToItsStartAndDroppedTakesNewMoves() {
+        UndoMove undo = new UndoMove();
+        undo.Record((byte) 0, (short) 24, (short) 32);
+        undo.SetNextStart();
+        while (undo.GetNext() != null) ;
+        undo.SetNextAllDone();
+        assertEquals(0, undo.GetTotal());
+        undo.Record((byte) 1, (short) 40, (short) 33);
+        undo.SetNextStart();
+        assertEquals(40, undo.GetNext().from);
+        assertNull(undo.GetNext());
     }
 
     private static void check_hand(PlayActivity play) {
