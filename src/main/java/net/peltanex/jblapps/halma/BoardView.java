@@ -67,7 +67,7 @@ class BoardView
 	private int touched_x = -1;
 	private int touched_y = -1;
 	private int touched_cell = -1;
-	private final short previous_move_details[] = new short[64];
+	private final short previous_move_details[] = new short[Halma.MaxDetailsSize];
 	
 	//---------------------------------------------------------------------
 	
@@ -247,36 +247,37 @@ class BoardView
 	//  Clear Path
 	void ClearPath(String calling_routine)
 	{
-		// Move details as read here: [0] is the kind (below 2 nothing, 2 move or jump, 3 piece
-		// selected, 4 jump being shown), [1] the player, [4] the index of the last cell, with
-		// cells in [5]..[4]. current only feeds the crash report; its thousands show which branch
-		// was running.
+		// Move details as read here: the state is the kind (below MoveStateCompleted nothing,
+		// MoveStateCompleted a move or jump, MoveStatePieceSelected a selected piece,
+		// MoveStateToSelected a jump being shown), and the path's cells run from MoveDetailsList
+		// to the index at MoveDetailsIndexTo. current only feeds the crash report; its thousands
+		// show which branch was running.
 		int current = -1;
 		try
 		{
 			//  Undo DisplayPath
-			if (previous_move_details[0] < 2)
+			if (previous_move_details[Halma.MoveDetailsState] < Halma.MoveStateCompleted)
 			{ /* There wasn't a valid previous move */}
 			else
 			{ //  Clear arrows 
-				short move_length = previous_move_details[4];
-				for (int i = 5; i <= move_length; i++)
+				short move_length = previous_move_details[Halma.MoveDetailsIndexTo];
+				for (int i = Halma.MoveDetailsList; i <= move_length; i++)
 				{
 					current = i;
 					// Every cell of the old path loses its highlight; what happens to its image
 					// depends on the kind.
 					actions[previous_move_details[i]] &= action_mask; // get rid of action_bkgnd_moved
-					if (previous_move_details[0] != 2)
+					if (previous_move_details[Halma.MoveDetailsState] != Halma.MoveStateCompleted)
 					{
-						if (previous_move_details[0] == 3)
+						if (previous_move_details[Halma.MoveDetailsState] == Halma.MoveStatePieceSelected)
 							current = i + 1000;
-						else if (previous_move_details[0] == 4) // Jump - keep piece at origin, clear the rest
-							if (i == 5)
+						else if (previous_move_details[Halma.MoveDetailsState] == Halma.MoveStateToSelected) // Jump - keep piece at origin, clear the rest
+							if (i == Halma.MoveDetailsList)
 							{
 								// A shown jump gives the origin its solid piece back and empties
 								// the cells holding the arrows and the destination shadow.
 								current = i + 3000;
-								DisplayPiece(previous_move_details[i], previous_move_details[1], false);
+								DisplayPiece(previous_move_details[i], previous_move_details[Halma.MoveDetailsPlayer], false);
 							}
 							else
 							{
@@ -297,7 +298,7 @@ class BoardView
 				current += 5000;
 				// Marking the details cleared stops a later DisplayPath from clearing the same
 				// cells again.
-				previous_move_details[0] = 0; /* Flag that previous details have been cleared */
+				previous_move_details[Halma.MoveDetailsState] = Halma.MoveStateNone; /* Flag that previous details have been cleared */
 			}
 		}
 		catch (Exception e)
@@ -316,32 +317,32 @@ class BoardView
 		try
 		{
 			// The old path is cleared first because both paths write the same actions[] entries.
-			if (previous_move_details[0] != 0)
+			if (previous_move_details[Halma.MoveDetailsState] != Halma.MoveStateNone)
 			{ ClearPath("DisplayPath"); }
-			if (Halma.MoveDetails[0] == 0)
+			if (Halma.MoveDetails[Halma.MoveDetailsState] == Halma.MoveStateNone)
 			{ /* There isn't a new move */}
 			else
-				for (int i = 0; i <= Halma.MoveDetails[4]; i++)
+				for (int i = 0; i <= Halma.MoveDetails[Halma.MoveDetailsIndexTo]; i++)
 				{
 					current = i;
 					previous_move_details[i] = Halma.MoveDetails[i]; // save current move
-					if (i < 5) continue;
-					if (Halma.MoveDetails[0] == 2)
+					if (i < Halma.MoveDetailsList) continue;
+					if (Halma.MoveDetails[Halma.MoveDetailsState] == Halma.MoveStateCompleted)
 					{ //  Move or jump
 						// Origin and destination are highlighted, and every cell except the
 						// destination gets an arrow toward the next cell of the path.
-						if (i == 5 || i == Halma.MoveDetails[4])
+						if (i == Halma.MoveDetailsList || i == Halma.MoveDetails[Halma.MoveDetailsIndexTo])
 						{ // this is the origin or destination square of MoveDetails
 							current = i + 4000;
 							actions[Halma.MoveDetails[i]] |= action_bkgnd_moved;
-							if (i == Halma.MoveDetails[4])
+							if (i == Halma.MoveDetails[Halma.MoveDetailsIndexTo])
 							{
 								current += 5000;
 								// A computer move is animated by MovePiece, whose end listener
 								// places the piece, so it is not drawn here.
 								if (!computers_move)
 								{ //  Display piece at the destination
-									DisplayPiece(Halma.MoveDetails[i], Halma.MoveDetails[1], false);
+									DisplayPiece(Halma.MoveDetails[i], Halma.MoveDetails[Halma.MoveDetailsPlayer], false);
 								}
 							}
 							else
@@ -356,20 +357,21 @@ class BoardView
 							set_arrow_action(Halma.MoveDetails[i], Halma.MoveDetails[i + 1]);
 						}
 					}
-					else if (Halma.MoveDetails[0] == 3)
+					else if (Halma.MoveDetails[Halma.MoveDetailsState] == Halma.MoveStatePieceSelected)
 					{ //  Selected, highlight square
 						current = i + 1000;
 						actions[Halma.MoveDetails[i]] |= action_bkgnd_moved;
 					}
-					else if (Halma.MoveDetails[0] == 4)
+					else if (Halma.MoveDetails[Halma.MoveDetailsState] == Halma.MoveStateToSelected)
 					{ //  Display Jump
-						if (i == 5 || i == Halma.MoveDetails[4])
+						if (i == Halma.MoveDetailsList || i == Halma.MoveDetails[Halma.MoveDetailsIndexTo])
 						{
 							current = i + 2000;
 							actions[Halma.MoveDetails[i]] |= action_bkgnd_moved;
 							// The origin shows the solid piece and the destination a shadow; temp
 							// is true only at the last index.
-							DisplayPiece(Halma.MoveDetails[i], Halma.MoveDetails[1], i == Halma.MoveDetails[4]);
+							DisplayPiece(Halma.MoveDetails[i], Halma.MoveDetails[Halma.MoveDetailsPlayer],
+							             i == Halma.MoveDetails[Halma.MoveDetailsIndexTo]);
 						}
 						else
 						{
@@ -451,7 +453,7 @@ class BoardView
 		{
 			//  Place image of piece at current cell
 			final ImageView mPiece = new ImageView(context);
-			short i1 = 5;
+			short i1 = Halma.MoveDetailsList;
 			short origin = Halma.MoveDetails[i1];
 			int next;
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cell_size, cell_size);
@@ -462,10 +464,12 @@ class BoardView
 			board_layout.addView(mPiece);
 			mPiece.bringToFront();
 			//  Now animate
-			AnimatorSet[] animatorarray = new AnimatorSet[Halma.MoveDetails[4] - 5]; // one step per cell after the origin
+			// one step per cell after the origin
+			AnimatorSet[] animatorarray =
+				new AnimatorSet[Halma.MoveDetails[Halma.MoveDetailsIndexTo] - Halma.MoveDetailsList];
 			ObjectAnimator from_x, from_y;
 			float x_dest, y_dest;
-			while (i1 < Halma.MoveDetails[4])
+			while (i1 < Halma.MoveDetails[Halma.MoveDetailsIndexTo])
 			{
 				next = Halma.MoveDetails[++i1];
 				current = origin * 2048 + next;
@@ -488,8 +492,8 @@ class BoardView
 					board_layout.removeView(mPiece); // get rid of piece image
 					// The destination is read from previous_move_details, so DisplayPath must have
 					// saved this move before the animation ends.
-					DisplayPiece(previous_move_details[previous_move_details[4]],
-					             previous_move_details[1], false); // display permanent
+					DisplayPiece(previous_move_details[previous_move_details[Halma.MoveDetailsIndexTo]],
+					             previous_move_details[Halma.MoveDetailsPlayer], false); // display permanent
 					PerformActions("Animator");
 					play.SetNextPlayer();
 				}
@@ -568,7 +572,7 @@ class BoardView
 					Halma.Undo.SetNextAllDone();
 					PerformActions("AnimatorY");
 					play.EnableControls(true);
-					play.SetMessage((short) 9);
+					play.SetMessage(PlayActivity.MoveMessageSelectPiece);
 				}
 			});
 			animatorset.playSequentially(animatorarray); // run animatorarray one after the other
@@ -797,12 +801,13 @@ class BoardView
 					// followed by that player's cell numbers. Bits 11..15 of the header's first
 					// entry give the piece count. The loop skips earlier players and leaves p at
 					// first_player's cells.
-					int p = 4; // start of player details
+					int p = Halma.GameDetailsPlayers; // start of player details
 					int i = 0;
 					int pieces;
 					while (true)
 					{
-						pieces = (Halma.GameDetails[p] >> 11) & 31;
+						pieces = (Halma.GameDetails[p] >> Halma.GameDetailsPiecesShift)
+						         & Halma.GameDetailsPiecesMask;
 						p += 2; // point to coordinates
 						if (i++ == first_player) break;
 						p += pieces;
@@ -851,11 +856,11 @@ class BoardView
 							break;
 					}
 					int prev_x, prev_y;
-					// Steps on until the cell is free and outside the border ring (code 8 or
+					// Steps on until the cell is free and outside the border ring (code NWq or
 					// more). Each step adds pi/32 to the angle and 1/64 to the radius, so a full
 					// turn takes 64 steps and widens the circle by one cell.
 					while (halmalib.OccupiedBy(cell) >= 0 ||
-							      (borders[cell] < 8)) // no position on border
+							      (borders[cell] < NWq)) // no position on border
 					{
 						do
 						{
@@ -1027,7 +1032,7 @@ class BoardView
 			int current = 0;
 			try
 			{
-				int activity = Halma.MoveDetails[0];
+				int activity = Halma.MoveDetails[Halma.MoveDetailsState];
 				if (Halma.PointerMode && first_player_selected && !pointer.visible)
 				{ return; } // ignore events until the pointer is shown
 				int c = -1;
@@ -1100,17 +1105,17 @@ class BoardView
 				{ /* no cell touched */}
 				else
 				{
-					// A jump being shown (kind 4) drops back to the selected state, keeping only
-					// the origin at [5].
-					if (activity > 3)
+					// A jump being shown drops back to the selected state, keeping only the origin
+					// at MoveDetailsList.
+					if (activity > Halma.MoveStatePieceSelected)
 					{ // Restart the move from the selected square
-						Halma.MoveDetails[0] = 3;
-						Halma.MoveDetails[4] = 5;
+						Halma.MoveDetails[Halma.MoveDetailsState] = Halma.MoveStatePieceSelected;
+						Halma.MoveDetails[Halma.MoveDetailsIndexTo] = Halma.MoveDetailsList;
 						play.EnableConfirm(false);
 					}
 					if (halmalib.OccupiedBy(c) < 0)
 					{ // target is unoccupied
-						if (Halma.MoveDetails[0] >= 3)
+						if (Halma.MoveDetails[Halma.MoveDetailsState] >= Halma.MoveStatePieceSelected)
 						{ // do manual move from previously selected square
 							// The second argument tells ManualMove whether the finger was lifted.
 							play.ManualMove(c, action == MotionEvent.ACTION_UP);
@@ -1118,10 +1123,10 @@ class BoardView
 					}
 					else if (!dragged && halmalib.OccupiedBy(c) == current_player)
 					{ // own piece tapped: select it
-						Halma.MoveDetails[0] = 3;
-						play.SetMessage((short) 10);
-						Halma.MoveDetails[5] = (short) c;
-						Halma.MoveDetails[4] = 5;
+						Halma.MoveDetails[Halma.MoveDetailsState] = Halma.MoveStatePieceSelected;
+						play.SetMessage(PlayActivity.MoveMessageSelectMove);
+						Halma.MoveDetails[Halma.MoveDetailsList] = (short) c;
+						Halma.MoveDetails[Halma.MoveDetailsIndexTo] = Halma.MoveDetailsList;
 						DisplayPath("SetUpMove", false);
 					}
 					PerformActions("Touch");

@@ -71,12 +71,12 @@ public class CloudFireStore {
             // Moves {12,15,0,0} with autoPlayer 2 gives "[12/15*]".
             data.put("Moves","["+moves(moves,0,(autoPlayer&auto_masks[0])!=0)
                     +"/"+moves(moves,1,(autoPlayer&auto_masks[1])!=0)
-                    +(Halma.GameType<=1 ? "]"
+                    +(Halma.GameType<=Halma.GameType2Player ? "]"
                         : "/"+moves(moves,2,(autoPlayer&auto_masks[2])!=0)
                         +"/"+moves(moves,3,(autoPlayer&auto_masks[3])!=0)+"]"));
             data.put("TimePerMove","["+duration(times,moves,0,(autoPlayer&auto_masks[0])!=0)
                     +"/"+duration(times,moves,1,(autoPlayer&auto_masks[1])!=0)
-                    +(Halma.GameType<=1 ? "]"
+                    +(Halma.GameType<=Halma.GameType2Player ? "]"
                         :  "/"+duration(times,moves,2,(autoPlayer&auto_masks[2])!=0)
                         + "/"+duration(times,moves,3,(autoPlayer&auto_masks[3])!=0)+"]"));
             data.put("Winner",winner);

@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
 
         TransitionManager.beginDelayedTransition(main_layout.getMainView());
 
-        int new_type = 1;
+        int new_type = Halma.GameType2Player;
         for (int i = 0; i <= 4; i++)
             if (type_button_ids[i] != 0)
                 if (((RadioButton) findViewById(type_button_ids[i])).isChecked()) {
@@ -256,8 +256,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Switching between the two-player type and a four-player type changes what the MyPlayers
         // bits mean, so the choice is reset to black alone.
-        if (((Halma.GameType >= 3) && (new_type == 1)) ||
-                ((Halma.GameType == 1) && (new_type >= 3))) Halma.MyPlayers = 1;
+        if (((Halma.GameType >= Halma.GameType4Player) && (new_type == Halma.GameType2Player)) ||
+                ((Halma.GameType == Halma.GameType2Player) && (new_type >= Halma.GameType4Player)))
+            Halma.MyPlayers = 1;
         Halma.GameType = new_type;
 
         set_my_players_checkboxes();
@@ -277,13 +278,13 @@ public class MainActivity extends AppCompatActivity {
         builder.setPositiveButton(R.string.yes, (x, y) -> play_ad_or_halma(false));
         builder.setNegativeButton(R.string.no, (x, y) -> {
             // Two entries for types 0 and 1, four otherwise.
-            int pc = (Halma.GameType <= 1) ? 2 : 4;
+            int pc = (Halma.GameType <= Halma.GameType2Player) ? 2 : 4;
             int[] moves = new int[pc];
             int[] scores = new int[pc];
 
             // Each entry takes 2 + piece count shorts. For example, 13 pieces puts the next player
             // at index 19.
-            int base = 4;
+            int base = Halma.GameDetailsPlayers;
             for (int p = 0; p < pc; p++) {
                 moves[p] = Halma.GameDetails[base] & Halma.GameDetailsMoveNumberMask;
                 int pcs = (Halma.GameDetails[base] >> Halma.GameDetailsPiecesShift) &
@@ -302,14 +303,14 @@ public class MainActivity extends AppCompatActivity {
     // Red and blue are shown only for four-player types. In two-player games yellow is the
     // opponent and uses value 2.
     private void set_my_players_checkboxes() {
-        findViewById(R.id.red).setVisibility((Halma.GameType >= 3) ? View.VISIBLE : View.INVISIBLE);
-        findViewById(R.id.redimage).setVisibility((Halma.GameType >= 3) ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.red).setVisibility((Halma.GameType >= Halma.GameType4Player) ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.redimage).setVisibility((Halma.GameType >= Halma.GameType4Player) ? View.VISIBLE : View.INVISIBLE);
 
-        findViewById(R.id.blue).setVisibility((Halma.GameType >= 3) ? View.VISIBLE : View.INVISIBLE);
-        findViewById(R.id.blueimage).setVisibility((Halma.GameType >= 3) ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.blue).setVisibility((Halma.GameType >= Halma.GameType4Player) ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.blueimage).setVisibility((Halma.GameType >= Halma.GameType4Player) ? View.VISIBLE : View.INVISIBLE);
 
         ((CheckBox) findViewById(my_players_button_ids[0])).setChecked((Halma.MyPlayers & 1) != 0);
-        if (Halma.GameType <= 1) {
+        if (Halma.GameType <= Halma.GameType2Player) {
             ((CheckBox) findViewById(my_players_button_ids[1])).setChecked(false);
             ((CheckBox) findViewById(my_players_button_ids[2])).setChecked((Halma.MyPlayers & 2) != 0);
             ((CheckBox) findViewById(my_players_button_ids[3])).setChecked(false);
@@ -331,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
     // and the small board.
     private void get_and_save_button_states() {
 
-        Halma.GameType = 1;
+        Halma.GameType = Halma.GameType2Player;
         for (int i = 0; i <= 4; i++) {
             if (type_button_ids[i] == 0) continue;
             if (((RadioButton) findViewById(type_button_ids[i])).isChecked()) {
@@ -343,7 +344,7 @@ public class MainActivity extends AppCompatActivity {
         Halma.MyPlayers = 0;
         if (((CheckBox) findViewById(my_players_button_ids[0])).isChecked())
             Halma.MyPlayers += 1;
-        if (Halma.GameType <= 1) {
+        if (Halma.GameType <= Halma.GameType2Player) {
             if (((CheckBox) findViewById(my_players_button_ids[2])).isChecked())
                 Halma.MyPlayers += 2;
         } else {
@@ -356,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         Halma.SkillLevel = 0;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Halma.MaxSkillLevels; i++) {
             if (((RadioButton) findViewById(level_button_ids[i])).isChecked()) {
                 Halma.SkillLevel = i;
                 break;
@@ -417,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Starts at the highest player's bit and moves down, so player 0's level ends in the
             // low two bits.
-            int _player_mask = (Halma.GameType >= 3) ? 0x08 : 0x02;
+            int _player_mask = (Halma.GameType >= Halma.GameType4Player) ? 0x08 : 0x02;
             Halma.GameDetails[Halma.GameDetailsType] =
                     (short) (Halma.GameType |
                             (Halma.BoardSizeValue(Halma.BoardSize) << Halma.GameTypeBoardShift));
@@ -425,7 +426,7 @@ public class MainActivity extends AppCompatActivity {
             // Two bits per player. Players in MyPlayers get SkillLevel + 1 unless play is
             // automatic or the level is already 3. For example, two players at level 1 with
             // MyPlayers 1 give (1 << 2) + 2 = 6.
-            for (int i = (Halma.GameType >= 3) ? 3 : 1; i >= 0; i--) {
+            for (int i = (Halma.GameType >= Halma.GameType4Player) ? 3 : 1; i >= 0; i--) {
                 Halma.GameDetails[Halma.GameDetailsSkillLevels] <<= 2;
                 Halma.GameDetails[Halma.GameDetailsSkillLevels] +=
                         (short) ((auto_players || (Halma.SkillLevel == 3) ||

@@ -157,13 +157,13 @@ public class PlayActivity extends AppCompatActivity {
             game_completed = false;
             // set the number of players
             switch (Halma.GameType) {
-                case 1 :   // standalone 2
+                case Halma.GameType2Player :   // standalone 2
                     number_of_players = 2;
                     break;
-                case 3 :   // standalone 4
+                case Halma.GameType4Player :   // standalone 4
                     number_of_players = 4;
                     break;
-                case 4 :   // team-play
+                case Halma.GameType2x2Player :   // team-play
                     number_of_players = 4;
                     team_game = true;
                     break;
@@ -185,8 +185,8 @@ public class PlayActivity extends AppCompatActivity {
                 StateMessage_P[MoveMessageSelectMove] = getString(R.string.pointer_select_move_or_piece);
                 Colours.SetPlayerColours(number_of_players);
                 // set the game started state and current player from the saved game details
-                game_started = (Halma.GameDetails[0] & 0x80) != 0;
-                current_player = Halma.GameDetails[2];
+                game_started = (Halma.GameDetails[Halma.GameDetailsType] & Halma.GameTypeStarted) != 0;
+                current_player = Halma.GameDetails[Halma.GameDetailsNextPlayer];
                 move_number = new int[number_of_players];
                 player_home = new boolean[number_of_players];
                 moves_duration = new int[number_of_players];
@@ -199,9 +199,9 @@ public class PlayActivity extends AppCompatActivity {
                 int player_bit = 1;
                 // initialise the auto_play indicators and determine if all auto_play was selected
                 for (int player = 0; player < number_of_players; player++) {
-                    // Bit n of GameDetails[3] selects auto-play for player n. For example 0b0101
+                    // Bit n of the auto flags selects auto-play for player n. For example 0b0101
                     // makes players 0 and 2 auto-play, and a single manual player clears all_auto.
-                    if ((Halma.GameDetails[3] & player_bit) != 0)
+                    if ((Halma.GameDetails[Halma.GameDetailsAutoFlags] & player_bit) != 0)
                         auto_play[player] = true;
                     else {
                         auto_play[player] = false;
@@ -332,12 +332,12 @@ public class PlayActivity extends AppCompatActivity {
                                 controlA_layout.removeAllViews();
                                 controlB_layout.removeAllViews();
                                 play_layout.removeAllViews();
-                                // determine the pointer setting: 1 = drag mode, 2 = pointer mode, otherwise depending on the cell size
+                                // determine the pointer setting: drag mode, pointer mode, otherwise depending on the cell size
                                 switch (Halma.PlaySettings[Halma.BoardSizeValue(Halma.BoardSize)]) {
-                                    case 1:
+                                    case Halma.SettingModeDrag:
                                         Halma.PointerMode = false;
                                         break;
-                                    case 2:
+                                    case Halma.SettingsModePointer:
                                         Halma.PointerMode = true;
                                         break;
                                     default:
@@ -346,7 +346,7 @@ public class PlayActivity extends AppCompatActivity {
                                         // so later layouts keep it.
                                         Halma.PointerMode = cell_size_mm(min_board_dimension) < 6.5f;
                                         Halma.PlaySettings[Halma.BoardSizeValue(Halma.BoardSize)] =
-                                                Halma.PointerMode ? 2 : 1;
+                                                Halma.PointerMode ? Halma.SettingsModePointer : Halma.SettingModeDrag;
                                         break;
                                 }
                                 // prepare and layout the board
@@ -403,7 +403,7 @@ public class PlayActivity extends AppCompatActivity {
                                     shift_controls(true);
                                 // A restored game whose last move was a confirmed move shows that
                                 // path again.
-                                if (Halma.MoveDetails[0] == 2)
+                                if (Halma.MoveDetails[Halma.MoveDetailsState] == Halma.MoveStateCompleted)
                                     // path between start pos and setup pos set
                                     board_view.DisplayPath("Setup", false);
                                 board_view.PerformActions("initial");
@@ -430,7 +430,7 @@ public class PlayActivity extends AppCompatActivity {
                                 play_layout.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
                                 // abandon the activity when the layout fails
-                                set_result(999);
+                                set_result(Halma.GAME_CRASHED);
                                 finish();
                             }
                         }
@@ -483,10 +483,10 @@ public class PlayActivity extends AppCompatActivity {
                 ads_count = 0;
             }
         }
-        // The same 999 result tells the caller that the game could not be set up.
+        // The same crashed result tells the caller that the game could not be set up.
         if (initialisation_failed) {
             // revert to previous state and start the quit process for this activity
-            set_result(999);
+            set_result(Halma.GAME_CRASHED);
             finish();
         }
     }
@@ -883,16 +883,16 @@ public class PlayActivity extends AppCompatActivity {
      */
     public void ManualMove(int to_cell, boolean show_synch) {
         EnableConfirm(false);
-        Halma.MoveDetails[0] = 4; // manual move
-        Halma.MoveDetails[1] = (short) current_player;
-        Halma.MoveDetails[2] = 0;
-        Halma.MoveDetails[3] = 0;
-        Halma.MoveDetails[4] = 6; // index of the destination cell
+        Halma.MoveDetails[Halma.MoveDetailsState] = Halma.MoveStateToSelected; // manual move
+        Halma.MoveDetails[Halma.MoveDetailsPlayer] = (short) current_player;
+        Halma.MoveDetails[Halma.MoveDetailsType] = 0;
+        Halma.MoveDetails[Halma.MoveDetailsIsHome] = 0;
+        Halma.MoveDetails[Halma.MoveDetailsIndexTo] = 6; // index of the destination cell
         Halma.MoveDetails[6] = (short) to_cell;
         board_view.DisplayPath("ManualMoveX", false);
-        if (halmalib.ManualMove(Halma.MoveDetails[5], to_cell, Halma.MoveDetails)) {
+        if (halmalib.ManualMove(Halma.MoveDetails[Halma.MoveDetailsList], to_cell, Halma.MoveDetails)) {
             // The type is set again after the call so that later steps see a manual move.
-            Halma.MoveDetails[0] = 4;
+            Halma.MoveDetails[Halma.MoveDetailsState] = Halma.MoveStateToSelected;
             if (show_synch) {
                 // show the full path
                 board_view.DisplayPath("ManualMoveY", false);
@@ -944,7 +944,7 @@ public class PlayActivity extends AppCompatActivity {
             moves_duration[current_player] = moves_duration[current_player] + SuggestMovePenalty;
             suggest_move = false;
         }
-        Halma.MoveDetails[0] = 2;
+        Halma.MoveDetails[Halma.MoveDetailsState] = Halma.MoveStateCompleted;
         board_view.HidePointer();
         board_view.DisplayPath("Confirm", false);
         board_view.PerformActions("Confirm");
@@ -1035,7 +1035,8 @@ public class PlayActivity extends AppCompatActivity {
                         " " + to_hh_mm_ss(total_time));
             }
             // set the move type in the path and perform
-            Halma.MoveDetails[0] = auto_play[current_player] ? (short) 2 : (short) 4;
+            Halma.MoveDetails[Halma.MoveDetailsState] = auto_play[current_player] ?
+                    Halma.MoveStateCompleted : Halma.MoveStateToSelected;
             // this shows the full path on the canvas
             board_view.DisplayPath("end_auto_move", true);
             board_view.PerformActions("end_auto_move");
@@ -1054,7 +1055,7 @@ public class PlayActivity extends AppCompatActivity {
                 // a suggested move, the player has to confirm it
                 ad_visibility(false);
                 EnableConfirm(true);
-                board_view.ShowPointer(Halma.MoveDetails[Halma.MoveDetails[4]],
+                board_view.ShowPointer(Halma.MoveDetails[Halma.MoveDetails[Halma.MoveDetailsIndexTo]],
                         current_player, auto_play[current_player]);
             }
         }
@@ -1136,14 +1137,15 @@ public class PlayActivity extends AppCompatActivity {
      */
     private void display_current_positions() {
         // per player: move number and piece count, move duration, followed by the cells of the pieces
-        int index = 4;
+        int index = Halma.GameDetailsPlayers;
         int number_of_pieces;
         for (int player = 0; player < number_of_players; player++) {
             // Each player entry packs the move number into the low 11 bits (0 to 2047) and the
             // piece count into the next 5 bits (0 to 31). For example 0x2805 gives move 5 and 5
             // pieces. It is followed by a duration entry and then one cell per piece.
-            move_number[player] = (Halma.GameDetails[index] & 0x7ff);
-            number_of_pieces = ((Halma.GameDetails[index++] >> 11) & 0x1f);
+            move_number[player] = (Halma.GameDetails[index] & Halma.GameDetailsMoveNumberMask);
+            number_of_pieces = ((Halma.GameDetails[index++] >> Halma.GameDetailsPiecesShift) &
+                    Halma.GameDetailsPiecesMask);
             // Durations are saved in tenths of a second, so they are multiplied by 100 to give
             // milliseconds again.
             moves_duration[player] = Halma.GameDetails[index++] * 100;
@@ -1160,10 +1162,10 @@ public class PlayActivity extends AppCompatActivity {
             Halma.Results.UpdateTotal();
         }
         if (enable_undo)
-            Halma.Undo.Record((byte) current_player, Halma.MoveDetails[5],
-                    Halma.MoveDetails[Halma.MoveDetails[4]]);
+            Halma.Undo.Record((byte) current_player, Halma.MoveDetails[Halma.MoveDetailsList],
+                    Halma.MoveDetails[Halma.MoveDetails[Halma.MoveDetailsIndexTo]]);
         move_number[current_player]++;
-        if (Halma.MoveDetails[3] != 0) { // piece reached home
+        if (Halma.MoveDetails[Halma.MoveDetailsIsHome] != 0) { // piece reached home
             player_home[current_player] = true;
             // In a team game players 0 and 2 form one team and 1 and 3 the other, so
             // current_player & 0x1 is the first team member and +2 its partner. For example player
@@ -1194,7 +1196,7 @@ public class PlayActivity extends AppCompatActivity {
                     }
                 CloudFireStore fire_store_instance = new CloudFireStore();
                 fire_store_instance.GameCompleted(current_player,
-                        move_number, moves_duration, Halma.GameDetails[3]);
+                        move_number, moves_duration, Halma.GameDetails[Halma.GameDetailsAutoFlags]);
                 int error_number = halmalib.GetError();
                 if (error_number != 0)
                     fire_store_instance.CrashData("HalmaLib error code", error_number, null);
@@ -1287,10 +1289,10 @@ public class PlayActivity extends AppCompatActivity {
             if (Halma.PointerMode) {
                 board_view.HidePointer();   // remove the pointer and switch to drag mode
                 Halma.PointerMode = false;
-                Halma.PlaySettings[Halma.BoardSizeValue(Halma.BoardSize)] = 1;
+                Halma.PlaySettings[Halma.BoardSizeValue(Halma.BoardSize)] = Halma.SettingModeDrag;
             } else {
                 Halma.PointerMode = true;
-                Halma.PlaySettings[Halma.BoardSizeValue(Halma.BoardSize)] = 2;
+                Halma.PlaySettings[Halma.BoardSizeValue(Halma.BoardSize)] = Halma.SettingsModePointer;
                 if (!game_completed)
                     board_view.ShowPointer(-1, current_player, auto_play[current_player]);
             }
@@ -1341,17 +1343,16 @@ public class PlayActivity extends AppCompatActivity {
     }
 
     private void quit() {
-        // set the result based on the state of the game:
-        // 0 - game has not started, 10 - game completed, 11 - game has not completed
-        set_result(!game_started ? 0 :
-                (game_completed ? 10 : 11));
+        // set the result based on the state of the game
+        set_result(!game_started ? Halma.GAME_NONE :
+                (game_completed ? Halma.GAME_COMPLETED : Halma.GAME_IN_PROGRESS));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (initialisation_failed) {
-            set_result(999);
+            set_result(Halma.GAME_CRASHED);
             finish();
         }
         else {

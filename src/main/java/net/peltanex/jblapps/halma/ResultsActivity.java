@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -114,7 +115,7 @@ resultsops = Halma.Results;
   }
   // The gravity arrays, CellWidths and both Subtitles arrays are indexed by column, so they need
   // at least this many entries.
-  number_of_columns = 6;
+  number_of_columns = ResultsOps.Columns;
   context = getApplicationContext();
   Draw imageDraw = new Draw(getResources(), getTheme());
 
@@ -203,8 +204,8 @@ resultsops = Halma.Results;
         title_params.width = displayWidth / 2;
         title_params.height = 3 * row_height;
         title_params.setMargins (margin, margin, 0,0);
-        // Unit 0 is pixels, so the title text is 0.8 of a row height.
-        title.setTextSize(0, (float) row_height * title_text_adjustment);
+        // The title text is 0.8 of a row height.
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) row_height * title_text_adjustment);
 
         title.setLayoutParams (title_params);
         results_layout.addView (title);

@@ -149,9 +149,8 @@ class ResultsOps {
 
         int value = (moves << StatMoveShift) + winner;
 
-        // Offset 1 is StatRecordCompleted, so this counts completed games; UpdateTotal counts the
-        // total at offset 0.
-        String key = "S_" + (stat_index+StatRecordTotal+1);
+        // This counts completed games; UpdateTotal counts the total.
+        String key = "S_" + (stat_index+StatRecordCompleted);
         int total = sp.getInt(key, 0);
         spe.putInt(key,total+1);
 

@@ -76,15 +76,15 @@ class SaveRestore {
 		
         try (FileOutputStream fos = context.openFileOutput(SAVE_FILE_NAME, Context.MODE_PRIVATE)) {
 
-            int move_count = Halma.MoveDetails[4] + 1;
+            int move_count = Halma.MoveDetails[Halma.MoveDetailsIndexTo] + 1;
             int undo_records = Halma.Undo.GetTotal();
 
             // Add move time stamps to player move details
-            int k = 4;
+            int k = Halma.GameDetailsPlayers;
             // Each move record in GameDetails from index 4 is a header whose bits 11-15 give the
             // jump count (0 to 31), then a time stamp, then one entry per jump.
             for (i = 0; i < move_times_count; i++) {
-               int no_of_jumps =  (Halma.GameDetails[k] >> 11) & 0x1f;
+               int no_of_jumps =  (Halma.GameDetails[k] >> Halma.GameDetailsPiecesShift) & Halma.GameDetailsPiecesMask;
 
                // Save time stamp divided by 100 so that it fits in a short
                Halma.GameDetails[k+1] =  (short) (mt[i]/100);
@@ -280,7 +280,7 @@ class SaveRestore {
             Halma.SuggestMoveAdConsent = false;
             Halma.BoardSize = Halma.ValueToBoardSize[1];
             Halma.PlaySettings[0] = Halma.PlaySettings[1] = Halma.PlaySettings[2]  = 0;
-            Halma.GameType = 1;
+            Halma.GameType = Halma.GameType2Player;
             Halma.MyPlayers = 1;
             Halma.LeftHanded = false;
             Halma.GameRestartedCount = 0;
