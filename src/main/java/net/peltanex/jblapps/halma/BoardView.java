@@ -72,14 +72,15 @@ class BoardView
 	//---------------------------------------------------------------------
 	
 	//  Constructor
-	BoardView(PlayActivity act, HalmaLib lib, Draw draw, RelativeLayout layout, int no_of_players, boolean f)
+	BoardView(PlayActivity act, HalmaLib lib, Draw draw, RelativeLayout layout, int no_of_players,
+	          boolean first_player_selected)
 	{
 		//  Initialise Variables 
 		context = act.getApplicationContext();
 		play = act;
 		halmalib = lib;
 		board_layout = layout;
-		first_player_selected = f;
+		this.first_player_selected = first_player_selected;
 		//  Number Of Cells On Board
 		cells_per_side = Halma.CellsPerSideList[Halma.BoardSizeValue(Halma.BoardSize)];
 		cells_per_board = cells_per_side * cells_per_side;
@@ -453,8 +454,8 @@ class BoardView
 		{
 			//  Place image of piece at current cell
 			final ImageView mPiece = new ImageView(context);
-			short i1 = Halma.MoveDetailsList;
-			short origin = Halma.MoveDetails[i1];
+			short path_index = Halma.MoveDetailsList;
+			short origin = Halma.MoveDetails[path_index];
 			int next;
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cell_size, cell_size);
 			params.addRule(RelativeLayout.ALIGN_TOP, origin + cellId);
@@ -469,17 +470,17 @@ class BoardView
 				new AnimatorSet[Halma.MoveDetails[Halma.MoveDetailsIndexTo] - Halma.MoveDetailsList];
 			ObjectAnimator from_x, from_y;
 			float x_dest, y_dest;
-			while (i1 < Halma.MoveDetails[Halma.MoveDetailsIndexTo])
+			while (path_index < Halma.MoveDetails[Halma.MoveDetailsIndexTo])
 			{
-				next = Halma.MoveDetails[++i1];
+				next = Halma.MoveDetails[++path_index];
 				current = origin * 2048 + next;
 				//  Translation is relative to the origin cell, where the image was placed
 				x_dest = cells[next].getLeft() - cells[origin].getLeft();
 				y_dest = cells[next].getTop() - cells[origin].getTop();
 				from_x = ObjectAnimator.ofFloat(mPiece, View.TRANSLATION_X, x_dest).setDuration(750);
 				from_y = ObjectAnimator.ofFloat(mPiece, View.TRANSLATION_Y, y_dest).setDuration(750);
-				animatorarray[i1 - 6] = new AnimatorSet();
-				animatorarray[i1 - 6].playTogether(from_x, from_y);
+				animatorarray[path_index - 6] = new AnimatorSet();
+				animatorarray[path_index - 6].playTogether(from_x, from_y);
 			}
 			animatorset = new AnimatorSet();
 			// cancel() in StopAnimation also runs onAnimationEnd, so a stopped animation still
@@ -1032,7 +1033,7 @@ class BoardView
 			int current = 0;
 			try
 			{
-				int activity = Halma.MoveDetails[Halma.MoveDetailsState];
+				int move_state = Halma.MoveDetails[Halma.MoveDetailsState];
 				if (Halma.PointerMode && first_player_selected && !pointer.visible)
 				{ return; } // ignore events until the pointer is shown
 				int c = -1;
@@ -1107,7 +1108,7 @@ class BoardView
 				{
 					// A jump being shown drops back to the selected state, keeping only the origin
 					// at MoveDetailsList.
-					if (activity > Halma.MoveStatePieceSelected)
+					if (move_state > Halma.MoveStatePieceSelected)
 					{ // Restart the move from the selected square
 						Halma.MoveDetails[Halma.MoveDetailsState] = Halma.MoveStatePieceSelected;
 						Halma.MoveDetails[Halma.MoveDetailsIndexTo] = Halma.MoveDetailsList;

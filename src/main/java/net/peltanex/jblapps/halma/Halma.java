@@ -67,9 +67,9 @@ class Halma {
                 Screen.density = metrics.getDensity();
             }
         }
-        int z = display.getRotation();
+        int rotation = display.getRotation();
         return ((Screen.widthPixels <= Screen.heightPixels) &&
-                ((z == Surface.ROTATION_0) || (z == Surface.ROTATION_180)));
+                ((rotation == Surface.ROTATION_0) || (rotation == Surface.ROTATION_180)));
     }
 
     /**

@@ -89,8 +89,8 @@ class HalmaLib {
      */
     void Quit() {
 
-        stop = true;        // stop clock_thread
-        DirtyStop();        // stop search_thread
+        stop = true;        // stop the ticker
+        DirtyStop();        // stop the search
     }
 
     private class ticker implements Runnable {

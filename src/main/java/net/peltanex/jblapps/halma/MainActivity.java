@@ -275,22 +275,22 @@ public class MainActivity extends AppCompatActivity {
     private void confirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.continue_game).setTitle(R.string.main_title).setCancelable(false);
-        builder.setPositiveButton(R.string.yes, (x, y) -> play_ad_or_halma(false));
-        builder.setNegativeButton(R.string.no, (x, y) -> {
+        builder.setPositiveButton(R.string.yes, (dialog, which) -> play_ad_or_halma(false));
+        builder.setNegativeButton(R.string.no, (dialog, which) -> {
             // Two entries for types 0 and 1, four otherwise.
-            int pc = (Halma.GameType <= Halma.GameType2Player) ? 2 : 4;
-            int[] moves = new int[pc];
-            int[] scores = new int[pc];
+            int player_count = (Halma.GameType <= Halma.GameType2Player) ? 2 : 4;
+            int[] moves = new int[player_count];
+            int[] scores = new int[player_count];
 
             // Each entry takes 2 + piece count shorts. For example, 13 pieces puts the next player
             // at index 19.
             int base = Halma.GameDetailsPlayers;
-            for (int p = 0; p < pc; p++) {
+            for (int p = 0; p < player_count; p++) {
                 moves[p] = Halma.GameDetails[base] & Halma.GameDetailsMoveNumberMask;
-                int pcs = (Halma.GameDetails[base] >> Halma.GameDetailsPiecesShift) &
+                int pieces = (Halma.GameDetails[base] >> Halma.GameDetailsPiecesShift) &
                         Halma.GameDetailsPiecesMask;
                 scores[p] = 100 * Halma.GameDetails[base + 1];
-                base += 2 + pcs;
+                base += 2 + pieces;
             }
 
             Halma.FireStore.GameCompleted(-1, moves, scores, Halma.GameDetails[Halma.GameDetailsAutoFlags]);
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
         if ((!all_auto) && (Halma.MyPlayers == 0)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.select_players).setTitle(R.string.main_title).setCancelable(true);
-            builder.setNeutralButton(R.string.OK, (x, y) -> {
+            builder.setNeutralButton(R.string.OK, (dialog, which) -> {
             });
             builder.show();
             return;
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.select_players).setTitle(R.string.main_title).setCancelable(true);
-                builder.setNeutralButton(R.string.OK, (x, y) -> {
+                builder.setNeutralButton(R.string.OK, (dialog, which) -> {
                 });
                 builder.show();
                 return;
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Starts at the highest player's bit and moves down, so player 0's level ends in the
             // low two bits.
-            int _player_mask = (Halma.GameType >= Halma.GameType4Player) ? 0x08 : 0x02;
+            int player_bit = (Halma.GameType >= Halma.GameType4Player) ? 0x08 : 0x02;
             Halma.GameDetails[Halma.GameDetailsType] =
                     (short) (Halma.GameType |
                             (Halma.BoardSizeValue(Halma.BoardSize) << Halma.GameTypeBoardShift));
@@ -430,9 +430,9 @@ public class MainActivity extends AppCompatActivity {
                 Halma.GameDetails[Halma.GameDetailsSkillLevels] <<= 2;
                 Halma.GameDetails[Halma.GameDetailsSkillLevels] +=
                         (short) ((auto_players || (Halma.SkillLevel == 3) ||
-                                ((Halma.MyPlayers & _player_mask) == 0)) ? Halma.SkillLevel :
+                                ((Halma.MyPlayers & player_bit) == 0)) ? Halma.SkillLevel :
                                 Halma.SkillLevel + 1);
-                _player_mask >>= 1;
+                player_bit >>= 1;
             }
 
             Halma.GameDetails[Halma.GameDetailsNextPlayer] = 0;

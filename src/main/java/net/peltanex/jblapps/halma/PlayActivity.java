@@ -1116,7 +1116,7 @@ public class PlayActivity extends AppCompatActivity {
     /**
      * Pads a single digit to two characters; values of 100 or more are left unchanged.
      */
-    private String xx(int p) {
+    private String two_digits(int p) {
         String s = "" + p;
         return s.length() == 1 ? ("0" + s) : s;
     }
@@ -1128,8 +1128,8 @@ public class PlayActivity extends AppCompatActivity {
         int seconds = Math.round((float) total_time / 1000.0f);
         int minutes = seconds / 60;
         int hours = minutes / 60;
-        return " " + xx(hours) + ":" + xx(minutes - (hours * 60)) + ":" +
-                xx(seconds - (minutes * 60));
+        return " " + two_digits(hours) + ":" + two_digits(minutes - (hours * 60)) + ":" +
+                two_digits(seconds - (minutes * 60));
     }
 
     /**

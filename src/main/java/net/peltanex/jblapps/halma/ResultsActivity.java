@@ -187,9 +187,9 @@ resultsops = Halma.Results;
         // on a 1000 px screen but stays 600 on a 600 px screen.
         if (min_width <= displayWidth)
         {
-          float ww = (float) min_width * width_expansion;
-          if (ww < displayWidth)
-            table_width = (int) ww;
+          float expanded_width = (float) min_width * width_expansion;
+          if (expanded_width < displayWidth)
+            table_width = (int) expanded_width;
         }
 
 /////////// Construct widgets with Layout Parameters ///////////

@@ -209,7 +209,7 @@ class ResultsOps {
     /**
      * Pads a single digit with a leading zero, so 7 gives "07".
      */
-    private static String xx(int n) {
+    private static String two_digits(int n) {
         String str = n + "";
         return (str.length() == 1 ? "0":"") + str;
     }
@@ -225,7 +225,7 @@ class ResultsOps {
             if (play_time > 0) {
                 int minutes = play_time /60;
                 int seconds = play_time - 60*minutes;
-                score = xx(minutes) + ":" + xx(seconds) + "s.";
+                score = two_digits(minutes) + ":" + two_digits(seconds) + "s.";
             }
         }
         return score;

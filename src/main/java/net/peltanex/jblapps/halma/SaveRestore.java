@@ -69,7 +69,7 @@ class SaveRestore {
 	 * move_count shorts from MoveDetails, then 3 single bytes per undo record. For example, 10
 	 * player moves, 5 moves and 2 undo records take 2 + 30 + 6 = 38 bytes.
 	 */
-	static void SaveGame(Context context, int player_moves, int move_times_count, int[] mt) {
+	static void SaveGame(Context context, int player_moves, int move_times_count, int[] move_times) {
 
 		int i, uint_bytes_required;
 		short uid; // unsigned as short
@@ -81,14 +81,14 @@ class SaveRestore {
 
             // Add move time stamps to player move details
             int k = Halma.GameDetailsPlayers;
-            // Each move record in GameDetails from index 4 is a header whose bits 11-15 give the
-            // jump count (0 to 31), then a time stamp, then one entry per jump.
+            // Each player entry in GameDetails from index 4 is a header whose bits 11-15 give the
+            // piece count (0 to 31), then a time stamp, then one cell per piece.
             for (i = 0; i < move_times_count; i++) {
-               int no_of_jumps =  (Halma.GameDetails[k] >> Halma.GameDetailsPiecesShift) & Halma.GameDetailsPiecesMask;
+               int no_of_pieces =  (Halma.GameDetails[k] >> Halma.GameDetailsPiecesShift) & Halma.GameDetailsPiecesMask;
 
                // Save time stamp divided by 100 so that it fits in a short
-               Halma.GameDetails[k+1] =  (short) (mt[i]/100);
-               k += 2 + no_of_jumps;
+               Halma.GameDetails[k+1] =  (short) (move_times[i]/100);
+               k += 2 + no_of_pieces;
             }
 
             uint_bytes_required = 2 +
