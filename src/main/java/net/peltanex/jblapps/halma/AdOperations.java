@@ -62,8 +62,6 @@ class AdOperations {
      */
     AdOperations(Activity activity)
     {
-        super();
-
         this.activity=activity;
         ConsentRequestParameters params=new ConsentRequestParameters
                 .Builder()
@@ -138,7 +136,7 @@ class AdOperations {
         // Get an anchored adaptive banner size for the available width (converted to dp)
         AdSize size = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 activity,
-                (int) ((float) availablewidth / Halma.Screen.density));
+                (int) (availablewidth / Halma.Screen.density));
 
         banner_ad_info.width = size.getWidthInPixels(activity);
         banner_ad_info.height = size.getHeightInPixels(activity);

@@ -38,9 +38,9 @@ class Halma {
     static final BoardSizes[] ValueToBoardSize = {
             BoardSizes.LargeBoard, BoardSizes.SmallBoard, BoardSizes.MediumBoard};
 
-    static final boolean App28Plus = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P;
-    static final boolean App30Plus = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R;
-    static final boolean App34Plus = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
+    static final boolean App28Plus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+    static final boolean App30Plus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
+    static final boolean App34Plus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
 
     static long VersionCode;
     static boolean Debug;
@@ -118,7 +118,7 @@ class Halma {
     /**
      * Only a restored game with this bit set is offered for continuation on start-up.
      */
-    static final short GameTypeStarted = (short) 0x0080;
+    static final short GameTypeStarted = 0x0080;
 
     static boolean SuggestMoveAdConsent;
 

@@ -11,7 +11,6 @@ class HalmaLib {
      * ignored.
      */
     HalmaLib() {
-        super();
         max_time = 10;
         suggest_time_increment = 0;
         System.loadLibrary("native-lib");
@@ -54,8 +53,7 @@ class HalmaLib {
         stop = false;
         time_remaining = -1;
         clock = new ticker();
-        Thread t = new Thread(clock);
-        t.start();
+        new Thread(clock).start();
     }
 
     boolean StartGame(int initial_suggest_limit, int GameState, boolean endTurn) {
@@ -94,9 +92,6 @@ class HalmaLib {
     }
 
     private class ticker implements Runnable {
-
-        ticker() {
-        }
 
         public void run() {
             // A ticker that a later StartClock has replaced ends, so only one counts down.

@@ -187,8 +187,7 @@ public class MainActivity extends AppCompatActivity {
         if (!all_auto) {
             logo_view = findViewById(R.id.logo);
             logo_view.setVisibility(View.INVISIBLE);
-            Thread t = new Thread(new timer());
-            t.start();
+            new Thread(new timer()).start();
         }
     }
 
@@ -429,9 +428,9 @@ public class MainActivity extends AppCompatActivity {
             for (int i = (Halma.GameType >= Halma.GameType4Player) ? 3 : 1; i >= 0; i--) {
                 Halma.GameDetails[Halma.GameDetailsSkillLevels] <<= 2;
                 Halma.GameDetails[Halma.GameDetailsSkillLevels] +=
-                        (short) ((auto_players || (Halma.SkillLevel == 3) ||
+                        (auto_players || (Halma.SkillLevel == 3) ||
                                 ((Halma.MyPlayers & player_bit) == 0)) ? Halma.SkillLevel :
-                                Halma.SkillLevel + 1);
+                                Halma.SkillLevel + 1;
                 player_bit >>= 1;
             }
 

@@ -46,10 +46,9 @@ class MainLayout extends RelativeLayout
             child_height = new int[no_of_children];
             child_params = new ViewGroup.LayoutParams[no_of_children];
             for (int i = 0; i < no_of_children; i++) {
-                View v;
-                child_view[i] = v = child.getChildAt(i);
-                if (v != null) {
-                    child_params[i] = v.getLayoutParams();
+                child_view[i] = child.getChildAt(i);
+                if (child_view[i] != null) {
+                    child_params[i] = child_view[i].getLayoutParams();
                     child_width[i] = child_params[i].width;
                     child_height[i] = child_params[i].height;
                 }
@@ -65,21 +64,19 @@ class MainLayout extends RelativeLayout
         // the factor is 4 and a stored width of 10 becomes 40.
         if (changed) {
             /* scale factors from the device independent pixel width and height */
-            float width_factor  = (float) (r - l) / 95.0f / Halma.Screen.density;
-            float height_factor = (float) (b - t) / 95.0f / Halma.Screen.density;
+            float width_factor  = (r - l) / 95.0f / Halma.Screen.density;
+            float height_factor = (b - t) / 95.0f / Halma.Screen.density;
 
             /* scale the known view sizes */
             for (int i = 0; i < no_of_children; i++) {
                 if (child_view[i] != null) {
-                    int cw, ch;
-                    ViewGroup.LayoutParams cp;
-                    cw = child_width[i];
-                    ch = child_height[i];
-                    cp = child_params[i];
+                    int cw = child_width[i];
+                    int ch = child_height[i];
+                    ViewGroup.LayoutParams cp = child_params[i];
                     // Only positive sizes are scaled, so MATCH_PARENT and WRAP_CONTENT keep their
                     // meaning.
-                    cp.width = cw > 0 ? (int) ((float) cw * width_factor) : cw;
-                    cp.height = ch > 0 ? (int) ((float) ch * height_factor) : ch;
+                    cp.width = cw > 0 ? (int) (cw * width_factor) : cw;
+                    cp.height = ch > 0 ? (int) (ch * height_factor) : ch;
                     child_view[i].setLayoutParams(child_params[i]);
                 }
             }

@@ -501,7 +501,7 @@ public class PlayActivity extends AppCompatActivity {
      */
     private float cell_size_mm(int board_size) {
             return (float) (board_size / cells_per_side) /
-                    (float) Halma.Screen.densityDpi * 25.4f;
+                    Halma.Screen.densityDpi * 25.4f;
     }
 
     private void create_controls() {
@@ -1077,7 +1077,7 @@ public class PlayActivity extends AppCompatActivity {
             while (undo_move != null && looping) {
                 total_undone++;
                 current_player = undo_move.player;
-                halmalib.UndoMove((byte) current_player, undo_move.to, undo_move.from);
+                halmalib.UndoMove(current_player, undo_move.to, undo_move.from);
                 move_number[current_player]--;
                 // A player who is home after an undone move is no longer home, so the flag returns
                 // to the turn pointer.
@@ -1110,7 +1110,7 @@ public class PlayActivity extends AppCompatActivity {
      * "1.23".
      */
     private String to_ss(long time) {
-        return Float.toString((Math.round(((float) time) / 10.0f)) / 100.0f);
+        return Float.toString((Math.round(time / 10.0f)) / 100.0f);
     }
 
     /**
@@ -1125,7 +1125,7 @@ public class PlayActivity extends AppCompatActivity {
      * For example 3725400 ms gives 3725 s, 62 min and 1 h, shown as " 01:02:05".
      */
     private String to_hh_mm_ss(long total_time) {
-        int seconds = Math.round((float) total_time / 1000.0f);
+        int seconds = Math.round(total_time / 1000.0f);
         int minutes = seconds / 60;
         int hours = minutes / 60;
         return " " + two_digits(hours) + ":" + two_digits(minutes - (hours * 60)) + ":" +

@@ -167,7 +167,7 @@ resultsops = Halma.Results;
         // This is the narrowest usable table. For example, a 20 px font gives 20 * 58 / 2 - 20 =
         // 560 px.
         int min_width = (int) (font_height
-            * (float) min_chars_per_row_max / text_adjust) - 2 * margin;
+            * min_chars_per_row_max / text_adjust) - 2 * margin;
 
 ///////////// Determine if narrow screen /////////////
         narrow_screen = false;
@@ -187,7 +187,7 @@ resultsops = Halma.Results;
         // on a 1000 px screen but stays 600 on a 600 px screen.
         if (min_width <= displayWidth)
         {
-          float expanded_width = (float) min_width * width_expansion;
+          float expanded_width = min_width * width_expansion;
           if (expanded_width < displayWidth)
             table_width = (int) expanded_width;
         }
@@ -205,7 +205,7 @@ resultsops = Halma.Results;
         title_params.height = 3 * row_height;
         title_params.setMargins (margin, margin, 0,0);
         // The title text is 0.8 of a row height.
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) row_height * title_text_adjustment);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, row_height * title_text_adjustment);
 
         title.setLayoutParams (title_params);
         results_layout.addView (title);
@@ -422,9 +422,7 @@ void no_results()
   no_results.setNeutralButton(R.string.OK,
       (dialog, id) -> finish() );
  
-  AlertDialog alertd = no_results.create();
-
-  alertd.show();
+  no_results.create().show();
 }
 
 private
@@ -449,9 +447,7 @@ void confirm_reset() {
       (dialog, id) -> {
       });
 
-  AlertDialog alertd = confirm_reset.create();
-
-  alertd.show();
+  confirm_reset.create().show();
 }
 
 } // class ResultsActivity

@@ -304,7 +304,7 @@ class ResultsOps {
                                     }
                                     break;
                                 case 1:
-                                    dest[row*Columns+col].setText(String.valueOf(skill_level_name[k]));
+                                    dest[row*Columns+col].setText(skill_level_name[k]);
                                     break;
                                 case 2:
                                     dest[row*Columns+col].setText(String.valueOf(total_won));

@@ -136,7 +136,7 @@ class SaveRestore {
 
             // Written only after the file is closed, so the preferences never point at a partly
             // written file.
-            spe.putInt("ID", (int)uid); // Only required on restore to check file is the same
+            spe.putInt("ID", uid); // Only required on restore to check file is the same
             spe.putInt("GC", player_moves); // No of moves that need replaying on restore
             spe.putInt("MC", move_count);   // No of moves that need moving the players on restore
             spe.putInt("UC", undo_records);
@@ -300,9 +300,9 @@ class SaveRestore {
         Halma.SuggestMoveAdConsent = sp.getBoolean("AC",false);
         // The value was stored via BoardSizeValue, so this is the reverse lookup.
         Halma.BoardSize = Halma.ValueToBoardSize[sp.getInt("BS",1)];
-        Halma.PlaySettings[0] =  (short) sp.getInt("S0",0);
-        Halma.PlaySettings[1] =  (short) sp.getInt("S1",0);
-        Halma.PlaySettings[2] =  (short) sp.getInt("S2",0);
+        Halma.PlaySettings[0] = sp.getInt("S0",0);
+        Halma.PlaySettings[1] = sp.getInt("S1",0);
+        Halma.PlaySettings[2] = sp.getInt("S2",0);
         Halma.GameType = sp.getInt("GT",1);
         Halma.MyPlayers = sp.getInt("MS", 1);
         Halma.SkillLevel = sp.getInt("GL", 0);
@@ -330,7 +330,7 @@ class SaveRestore {
 	 * Returns the high or low byte of the low 16 bits, so -200 gives 0xFF and 0x38.
 	 */
 	private static byte uint_to_bytes(int val, boolean higher) {
-		val = (int)(val & 0xFFFF);
+		val = val & 0xFFFF;
 		return (byte)(higher ? (val>>8) & 0xff: val & 0xff);
 	}
 }
