@@ -18,25 +18,25 @@ class HalmaLib {
 
     native boolean IsPlayerHome(int player);
 
-    native int HomeCell(int player);
+    native int HomeCell(int cell);
 
     native int StartCell(int player);
 
-    native int OccupiedBy(int i);
+    native int OccupiedBy(int cell);
 
-    native void UndoMove(int from, int to, int noOfPlayers);
+    native void UndoMove(int player, int at, int back);
 
-    native boolean ManualMove(int number_chosen, int choice, short[] details);
+    native boolean ManualMove(int from, int to, short[] details);
 
     native void PerformMove();
 
-    native int SetFirstPlayer(boolean game_restart, int game_type);
+    native int SetFirstPlayer(boolean game_restart, int player);
 
     native int SetNextPlayer();
 
     native int GetCurrentGame(short[] details);
 
-    private native int Initialise(short[] details, int suggest_time_increment, boolean endTurn);
+    private native int Initialise(short[] details, int seed, boolean endTurn);
 
     private native boolean AutoMove(short[] details);
 
@@ -56,10 +56,10 @@ class HalmaLib {
         new Thread(clock).start();
     }
 
-    boolean StartGame(int initial_suggest_limit, int GameState, boolean endTurn) {
+    boolean StartGame(int seed, int cells_per_side, boolean endTurn) {
 
         StartClock();
-        return (Initialise(Halma.GameDetails, initial_suggest_limit, endTurn) == GameState);
+        return (Initialise(Halma.GameDetails, seed, endTurn) == cells_per_side);
     }
 
     /**
