@@ -445,9 +445,9 @@ class BoardView
 	//---------------------------------------------------------------------
 	
 	//  Animation - move player piece
-	void MovePiece(final int no_to_move) // no_to_move is player no.
+	void MovePiece(final int player)
 	{
-		// Moves the image of player no_to_move along MoveDetails[5]..MoveDetails[4] in 750 ms
+		// Moves the image of player along MoveDetails[5]..MoveDetails[4] in 750 ms
 		// steps. Positions come from getLeft and getTop, so the board must already be laid out.
 		int current = 0;
 		try
@@ -461,7 +461,7 @@ class BoardView
 			params.addRule(RelativeLayout.ALIGN_TOP, origin + cellId);
 			params.addRule(RelativeLayout.ALIGN_LEFT, origin + cellId);
 			mPiece.setLayoutParams(params);
-			mPiece.setImageDrawable(player_pieces[no_to_move]);
+			mPiece.setImageDrawable(player_pieces[player]);
 			board_layout.addView(mPiece);
 			mPiece.bringToFront();
 			//  Now animate

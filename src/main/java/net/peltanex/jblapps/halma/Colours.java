@@ -43,13 +43,14 @@ class Colours {
     }
 
     /**
-     * gametype is the number of entries filled and must not exceed 4. For example, 2 gives {a,c},
-     * 3 gives {a,b,c} and 4 gives {a,b,c,d}. Entries past gametype keep their earlier values.
+     * number_of_players is the number of entries filled and must not exceed 4. For example, 2
+     * gives {a,c}, 3 gives {a,b,c} and 4 gives {a,b,c,d}. Entries past number_of_players keep their
+     * earlier values.
      */
-    static void SetPlayerColours(int gametype)
+    static void SetPlayerColours(int number_of_players)
     {
         // in games of up to two players the second player takes the third colour
-        for (int player=0;player<gametype;player++)
-            PlayerColour[player]=(player==1?player_colour[gametype<=2?2:1]:player_colour[player]);
+        for (int player=0;player<number_of_players;player++)
+            PlayerColour[player]=(player==1?player_colour[number_of_players<=2?2:1]:player_colour[player]);
     }
 }

@@ -75,9 +75,9 @@ class Halma {
     /**
      * LargeBoard and null both map to 0.
      */
-    static int BoardSizeValue(BoardSizes x) {
-        return (x == BoardSizes.SmallBoard) ? 1 :
-                (x == BoardSizes.MediumBoard) ? 2 : 0;
+    static int BoardSizeValue(BoardSizes board_size) {
+        return (board_size == BoardSizes.SmallBoard) ? 1 :
+                (board_size == BoardSizes.MediumBoard) ? 2 : 0;
     }
 
     static final int GameDetailsType = 0;
